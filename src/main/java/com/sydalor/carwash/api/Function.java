@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -49,7 +50,7 @@ public class Function {
 		OkHttpClient client = client_builder.build();
 
 		Request request = new Request.Builder()
-				.url(url)
+				.url(pointed(url))
 				.get()
 				.build();
 
@@ -97,7 +98,7 @@ public class Function {
 		OkHttpClient client = client_builder.build();
 
 		Request request = new Request.Builder()
-				.url(url)
+				.url(pointed(url))
 				.post(formBody)
 				.build();
 
@@ -110,6 +111,17 @@ public class Function {
 			return "Ошибка выполнения пост запроса";
 		}
 
+	}
+
+	// The system property carwash.server (e.g. http://localhost:8080) sends every request to that
+	// server, keeping path and query; unset, the address is called as written.
+	private static String pointed(String url) {
+		String server = System.getProperty("carwash.server");
+		if (server == null) {
+			return url;
+		}
+		HttpUrl to = HttpUrl.get(server);
+		return HttpUrl.get(url).newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
 	}
 
 	public void setStringResource(Context context, String key_saved, String value) {
