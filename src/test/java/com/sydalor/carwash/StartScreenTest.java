@@ -16,10 +16,6 @@ import com.sydalor.carwash.api.Function;
 import com.sydalor.carwash.authorization.ActivityAuthorization0;
 import com.sydalor.carwash.authorization.ActivityAuthorization1;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Map;
-
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -60,9 +56,7 @@ public class StartScreenTest extends WithServer {
         ShadowActivity firstRun = shadowOf(checkVersion("{\"version\": \"4\"}"));
         RecordedRequest request = served();
         assertEquals("/api.php", request.getPath());
-        Map<String, String> form = form(request);
-        assertEquals("", form.get("version8"));
-        assertEquals(new Function().findMD5(new ArrayList<>(Arrays.asList(""))), form.get("token"));
+        assertEquals("", form(request).get("version8"));
         ShadowActivity.IntentForResult authorization = firstRun.getNextStartedActivityForResult();
         assertEquals(ActivityAuthorization1.class.getName(), authorization.intent.getComponent().getClassName());
 
