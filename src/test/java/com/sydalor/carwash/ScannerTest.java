@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.sydalor.carwash.activities.Activity0Scaner;
@@ -17,13 +18,16 @@ import java.util.Arrays;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ScannerTest extends WithServer {
 
@@ -102,5 +106,31 @@ public class ScannerTest extends WithServer {
         assertEquals("Ошибка работы с сервером", dialogTitle());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llData).getVisibility());
         assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void failedRequestsShowServerErrors() throws Exception {
+        // The server serves the phone list and drops every other request, so no task or SMS gets through.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().equals("/Phones.xml")
+                        ? new MockResponse().setBody("<phones><phone Name=\"Иван\" Num=\"+70000000001\"/></phones>")
+                        : new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+            }
+        });
+        scan();
+        served();
+        assertEquals("Проблемы при создании задачи для перегонщиков", message());
+
+        activity.sendRequest(0);
+        served();
+        served();
+        assertEquals("Проблемы при отправлении СМС", message());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llData).getVisibility());
+    }
+
+    private static String message() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvMessage)).getText().toString();
     }
 }

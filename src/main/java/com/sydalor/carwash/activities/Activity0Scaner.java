@@ -98,7 +98,7 @@ public class Activity0Scaner extends AppCompatActivity implements View.OnClickLi
                     switch (requestType){
                         case 0:
                             requestLog = "Запрос номеров людей";
-                            url = "http://app.company.example/Phones.xml";
+                            url = "https://app.company.example/Phones.xml";
                             break;
                         case 1:
                             requestLog = "Отправление СМС перегонщику забрать авто";
@@ -170,6 +170,9 @@ public class Activity0Scaner extends AppCompatActivity implements View.OnClickLi
             case 1:
                 try {
                     //обработка полученных данных
+                    if (Function.ERROR_POST_REQUEST.equals(stringData)) {
+                        throw new Exception(stringData);
+                    }
                     currentSendNumber++;
                     if (currentSendNumber < phoneNumbers.size()) { //продолжем перебор данных
                         sendRequest(1);
@@ -290,6 +293,10 @@ public class Activity0Scaner extends AppCompatActivity implements View.OnClickLi
         llProgress.setVisibility(View.GONE);
         llData.setVisibility(View.VISIBLE);
 
+        if (Function.ERROR_GET_REQUEST.equals(stringData)) {
+            showMaessage("Ошибка работы с сервером", "Проблемы при создании задачи для перегонщиков");
+            return;
+        }
         showMaessage("Успех", "Задание для перегонщиков создано, если до этого его небыло");
     }
 

@@ -31,6 +31,9 @@ public class Function {
 	 * stops the app at the version message.
 	 */
 	public static final String CONST_CURRENT_VERSION = "4";
+	/** What getRequest and postRequest return in place of an answer when the request fails. */
+	public static final String ERROR_GET_REQUEST = "Ошибка выполнения гет запроса";
+	public static final String ERROR_POST_REQUEST = "Ошибка выполнения пост запроса";
 
 
 	public Function(){
@@ -59,7 +62,7 @@ public class Function {
 			return response.body().string();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "Ошибка выполнения гет запроса";
+			return ERROR_GET_REQUEST;
 		}
 
 	}
@@ -108,7 +111,7 @@ public class Function {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "Ошибка выполнения пост запроса";
+			return ERROR_POST_REQUEST;
 		}
 
 	}
