@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.sydalor.carwash.activities.Activity0Scaner;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ScannerTest extends WithServer {
 
@@ -121,16 +119,12 @@ public class ScannerTest extends WithServer {
         });
         scan();
         served();
-        assertEquals("Проблемы при создании задачи для перегонщиков", message());
+        assertEquals("Проблемы при создании задачи для перегонщиков", dialogText(R.id.tvMessage));
 
         activity.sendRequest(0);
         served();
         served();
-        assertEquals("Проблемы при отправлении СМС", message());
+        assertEquals("Проблемы при отправлении СМС", dialogText(R.id.tvMessage));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llData).getVisibility());
-    }
-
-    private static String message() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tvMessage)).getText().toString();
     }
 }

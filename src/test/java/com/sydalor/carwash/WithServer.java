@@ -74,8 +74,13 @@ public abstract class WithServer {
 
     /** The title of the message dialog on screen. */
     protected static String dialogTitle() {
+        return dialogText(R.id.tvTitle);
+    }
+
+    /** A text view's text in the message dialog on screen. */
+    protected static String dialogText(int id) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString();
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
