@@ -60,7 +60,7 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_authorization_0);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ((TextView)toolbar.findViewById(R.id.tvTitle)).setText("Добро пожаловать в приложение Мойка");
@@ -198,7 +198,7 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
         ((TextView) alertView.findViewById(R.id.tvTitle)).setText(title);
         ((TextView) alertView.findViewById(R.id.tvMessage)).setText(message);
 
-        LinearLayout btnOk = (LinearLayout) alertView.findViewById(R.id.btnOk);
+        LinearLayout btnOk = alertView.findViewById(R.id.btnOk);
 
         builder.setView(alertView);
 

@@ -51,7 +51,7 @@ public class ActivityAuthorization1 extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_authorization_1);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ((TextView) toolbar.findViewById(R.id.tvTitle)).setText("1. Авторизация");
@@ -168,7 +168,7 @@ public class ActivityAuthorization1 extends AppCompatActivity implements View.On
         ((TextView) alertView.findViewById(R.id.tvMessage)).setText(message);
 
 
-        LinearLayout btnOk = (LinearLayout) alertView.findViewById(R.id.btnOk);
+        LinearLayout btnOk = alertView.findViewById(R.id.btnOk);
 
 
         builder.setView(alertView);
