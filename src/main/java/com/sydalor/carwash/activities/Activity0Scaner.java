@@ -151,8 +151,8 @@ public class Activity0Scaner extends AppCompatActivity implements View.OnClickLi
                         name = tenderNodeList.item(i).getAttributes().getNamedItem("Name").getNodeValue();
                         num = tenderNodeList.item(i).getAttributes().getNamedItem("Num").getNodeValue();
 
-                        phoneNames.add(new String(name));
-                        phoneNumbers.add(new String(num));
+                        phoneNames.add(name);
+                        phoneNumbers.add(num);
                     }
 
                     currentSendNumber = 0;
@@ -250,15 +250,12 @@ public class Activity0Scaner extends AppCompatActivity implements View.OnClickLi
             rnd[i] = 1000 + (int)(Math.random()*9000);
         }
 
-        String uid = "CarWashAppRequest-"+rnd[0]+"-"+rnd[1]+"-"+rnd[2]+"-"+rnd[3];
-
-        return uid;
+        return "CarWashAppRequest-"+rnd[0]+"-"+rnd[1]+"-"+rnd[2]+"-"+rnd[3];
     }
 
     private String getCurrentTime() {
-        long systemTime = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(systemTime);
+        calendar.setTimeInMillis(System.currentTimeMillis());
 
         calendar.add(Calendar.HOUR_OF_DAY, 3);
 
@@ -274,7 +271,7 @@ public class Activity0Scaner extends AppCompatActivity implements View.OnClickLi
         hours += calendar.getTime().getHours();
 
         String minutes =  calendar.getTime().getMinutes() <10 ? "0": "";
-        minutes+= calendar.getTime().getMinutes();;
+        minutes+= calendar.getTime().getMinutes();
 
         String seconds = calendar.getTime().getSeconds() <10 ? "0": "";
         seconds+= calendar.getTime().getSeconds();
@@ -282,9 +279,7 @@ public class Activity0Scaner extends AppCompatActivity implements View.OnClickLi
         String time = hours+":"+minutes+":"+seconds;
         String date = year+"-"+month+"-"+day;
 
-        String dtCurrent =  date+"T"+time;
-
-        return dtCurrent;
+        return date+"T"+time;
     }
 
     public void parseCreatePeregonWork(String requestLog, String stringData){
@@ -306,9 +301,7 @@ public class Activity0Scaner extends AppCompatActivity implements View.OnClickLi
 
         IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanningResult != null && scanningResult.getContents() != null) {
-            String scanContent = scanningResult.getContents();
-
-            sendVin = scanContent;
+            sendVin = scanningResult.getContents();
             createPeregonWork();
         }
     }

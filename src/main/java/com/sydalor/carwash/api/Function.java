@@ -183,9 +183,7 @@ public class Function {
 		}
 		builder_md5_hesh.append("YOUR_TOKEN_SALT");
 
-		String md5Hesh = md5(builder_md5_hesh.toString());
-
-		return md5Hesh;
+		return md5(builder_md5_hesh.toString());
 
 	}
 
@@ -201,8 +199,7 @@ public class Function {
 				// Masking with 0xFF stops negative bytes from sign-extending. Padding to two
 				// digits keeps the output at 32 hex characters; for example, byte 0x0A gives "a",
 				// which becomes "0a".
-				final String str = Integer.toHexString(bytes[i] & 0xFF);
-				String addStr = str;
+				String addStr = Integer.toHexString(bytes[i] & 0xFF);
 				while (addStr.length() < 2) addStr = "0" + addStr;
 				sb.append(addStr);
 			}

@@ -147,11 +147,9 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
                     // After a successful authorization the flag is stored, so later launches skip
                     // straight to the scanner.
                     if (function.getStringResource(this, function.KEY_FIRST_START).equals("true")) {
-                        Intent intentAct1 = new Intent(this, Activity0Scaner.class);
-                        startActivity(intentAct1);
+                        startActivity(new Intent(this, Activity0Scaner.class));
                     } else {
-                        Intent intentAct2 = new Intent(this, ActivityAuthorization1.class);
-                        startActivityForResult(intentAct2, START_NEXT_ACTIVITY);
+                        startActivityForResult(new Intent(this, ActivityAuthorization1.class), START_NEXT_ACTIVITY);
                     }
 
                 } catch (Exception e) {
@@ -175,8 +173,7 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
                     // Saving the flag before starting the scanner means the next launch skips
                     // authorization.
                     function.setStringResource(this, function.KEY_FIRST_START, "true");
-                    Intent intent = new Intent(this, Activity0Scaner.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, Activity0Scaner.class));
                 }else if (resultCode == RESULT_CANCELED) {
                     llProgress.setVisibility(View.GONE);
                     llData.setVisibility(View.VISIBLE);
