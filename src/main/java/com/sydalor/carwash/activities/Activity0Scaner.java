@@ -141,15 +141,15 @@ public class Activity0Scaner extends AppCompatActivity implements View.OnClickLi
                     dbf.setExpandEntityReferences(false);
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     Document dom = db.parse(new ByteArrayInputStream(stringData.getBytes()));
-                    NodeList tenderNodeList = dom.getElementsByTagName("phone");
+                    NodeList phoneNodeList = dom.getElementsByTagName("phone");
 
                     phoneNames = new ArrayList<>();
                     phoneNumbers = new ArrayList<>();
 
                     String name, num;
-                    for(int i = 0; i < tenderNodeList.getLength(); i++){
-                        name = tenderNodeList.item(i).getAttributes().getNamedItem("Name").getNodeValue();
-                        num = tenderNodeList.item(i).getAttributes().getNamedItem("Num").getNodeValue();
+                    for(int i = 0; i < phoneNodeList.getLength(); i++){
+                        name = phoneNodeList.item(i).getAttributes().getNamedItem("Name").getNodeValue();
+                        num = phoneNodeList.item(i).getAttributes().getNamedItem("Num").getNodeValue();
 
                         phoneNames.add(name);
                         phoneNumbers.add(num);
@@ -320,16 +320,16 @@ public class Activity0Scaner extends AppCompatActivity implements View.OnClickLi
         LinearLayout btnOk = dialogView.findViewById(R.id.btnOk);
 
         builder.setView(dialogView);
-        final AlertDialog b = builder.create();
+        final AlertDialog alertDialog = builder.create();
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.cancel();
+                alertDialog.cancel();
             }
         });
 
-        b.show();
+        alertDialog.show();
     }
 
     private boolean CheckInternet(){

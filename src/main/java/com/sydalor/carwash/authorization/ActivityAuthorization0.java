@@ -98,7 +98,7 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
         // The request runs on a worker thread because Android does not allow network calls on the
         // main thread. The result goes back through runOnUiThread because views may only be
         // touched there.
-        Thread searchThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             public void run() {
                 String url = "";
                 String requestLog = "";
@@ -121,7 +121,7 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
                 });
             }
         });
-        searchThread.start();
+        requestThread.start();
 
     }
 
@@ -133,8 +133,8 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
         switch (requestType) {
             case 0:
                 try {
-                    JSONObject request = new JSONObject(answerRequest);
-                    String version = request.getString("version");
+                    JSONObject answer = new JSONObject(answerRequest);
+                    String version = answer.getString("version");
 
                     // On a version mismatch only the version message stays visible, and nothing
                     // else proceeds.
@@ -199,17 +199,17 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
 
         builder.setView(alertView);
 
-        final AlertDialog FinalAlert = builder.create();
+        final AlertDialog alertDialog = builder.create();
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FinalAlert.cancel();
+                alertDialog.cancel();
 
             }
         });
 
-        FinalAlert.show();
+        alertDialog.show();
 
     }
 

@@ -90,7 +90,7 @@ public class ActivityAuthorization1 extends AppCompatActivity implements View.On
         llData.setVisibility(View.GONE);
 
         // The network call stays off the main thread; the reply is handled back on the UI thread.
-        Thread searchThread = new Thread(new Runnable() {
+        Thread requestThread = new Thread(new Runnable() {
             public void run() {
                 String url = "";
                 String requestLog = "";
@@ -111,7 +111,7 @@ public class ActivityAuthorization1 extends AppCompatActivity implements View.On
                 });
             }
         });
-        searchThread.start();
+        requestThread.start();
 
     }
 
@@ -123,9 +123,9 @@ public class ActivityAuthorization1 extends AppCompatActivity implements View.On
         switch (requestType) {
             case 0:
                 try {
-                    JSONObject request = new JSONObject(answerRequest);
+                    JSONObject answer = new JSONObject(answerRequest);
                     // A missing "result" key throws and ends in the server-error branch.
-                    String result = request.getString("result");
+                    String result = answer.getString("result");
 
 
                     // Only the exact strings "true" and "false" are acted on, compared ignoring
@@ -173,17 +173,17 @@ public class ActivityAuthorization1 extends AppCompatActivity implements View.On
 
         builder.setView(alertView);
 
-        final AlertDialog FinalAlert = builder.create();
+        final AlertDialog alertDialog = builder.create();
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FinalAlert.cancel();
+                alertDialog.cancel();
 
             }
         });
 
-        FinalAlert.show();
+        alertDialog.show();
 
     }
 
