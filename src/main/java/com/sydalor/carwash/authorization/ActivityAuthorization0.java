@@ -146,7 +146,7 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
 
                     // After a successful authorization the flag is stored, so later launches skip
                     // straight to the scanner.
-                    if (function.getStringResource(this, function.KEY_FIRST_START).equals("true")) {
+                    if (function.getStringResource(this, Function.KEY_FIRST_START).equals("true")) {
                         startActivity(new Intent(this, Activity0Scaner.class));
                     } else {
                         startActivityForResult(new Intent(this, ActivityAuthorization1.class), START_NEXT_ACTIVITY);
@@ -172,7 +172,7 @@ public class ActivityAuthorization0 extends AppCompatActivity implements View.On
                 if (resultCode == RESULT_OK) {
                     // Saving the flag before starting the scanner means the next launch skips
                     // authorization.
-                    function.setStringResource(this, function.KEY_FIRST_START, "true");
+                    function.setStringResource(this, Function.KEY_FIRST_START, "true");
                     startActivity(new Intent(this, Activity0Scaner.class));
                 }else if (resultCode == RESULT_CANCELED) {
                     llProgress.setVisibility(View.GONE);
