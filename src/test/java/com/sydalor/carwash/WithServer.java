@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * What the job tests share: a MockWebServer that the carwash.server setting points the app at,
+ * What the screen tests share: a MockWebServer that the carwash.server setting points the app at,
  * and the wait for a request that runs on a worker thread and answers through runOnUiThread.
  */
 @RunWith(RobolectricTestRunner.class)
